@@ -59,7 +59,7 @@ public class SplashScreen extends Screen
     // the overlay slide.
     if (this.mode == 0)
     {
-      GameMidlet.sound.play(1);
+      GameMidlet.sound.playSound(1);
       this.step = 0;
       this.phase = 0;
       this.wipeY = 0;
