@@ -258,7 +258,14 @@ public class GameMidlet extends MIDlet
         catch (Exception e)
         {
             // Any read failure, including a truncated or malformed record, replaces every setting
-            // with defaults and rewrites the store.
+            // with defaults and rewrites the store, which saveConfig can only delete once closed.
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception e2)
+            {
+            }
             resetConfig();
             saveConfig();
         }
