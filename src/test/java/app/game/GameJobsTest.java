@@ -106,12 +106,7 @@ public class GameJobsTest
         while (true)
         {
             int score = GameScreen.score;
-            int hole = 0;
-            while (game.slotPos[hole][2] >= 0)
-            {
-                hole++;
-            }
-            press(HOLE_KEYS.charAt(hole));
+            press(HOLE_KEYS.charAt(emptyHole(game)));
             if (GameScreen.hitTimer > 0)
             {
                 return score;

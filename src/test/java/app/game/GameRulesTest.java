@@ -62,16 +62,6 @@ public class GameRulesTest
         throw new AssertionError("no target came up");
     }
 
-    private static int emptyHole(GameScreen game)
-    {
-        int hole = 0;
-        while (game.slotPos[hole][2] >= 0)
-        {
-            hole++;
-        }
-        return hole;
-    }
-
     /** Hits the hole's target once it has been up for the given number of frames. */
     private static int hitAfter(GameScreen game, int hole, int frames)
     {

@@ -183,6 +183,16 @@ final class Phone
         return hole;
     }
 
+    static int emptyHole(GameScreen game)
+    {
+        int hole = 0;
+        while (game.slotPos[hole][2] >= 0)
+        {
+            hole++;
+        }
+        return hole;
+    }
+
     /** Stops the canvas loop so that a test can run a screen frame by frame. */
     static void stopLoop() throws InterruptedException
     {
