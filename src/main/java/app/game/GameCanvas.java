@@ -12,6 +12,7 @@ public class GameCanvas extends Canvas implements Runnable
 {
     private GameMidlet midlet;
     private boolean running;
+    private Thread loopThread;
     private boolean wasHidden;
     private long lastTime;
     public static short frameDelta;
@@ -80,10 +81,24 @@ public class GameCanvas extends Canvas implements Runnable
 
     public void run()
     {
+        // A loop that hideNotify stopped during its sleep sees running set again; it ends on
+        // finding itself replaced, and this one waits for that.
+        Thread previous = loopThread;
+        loopThread = Thread.currentThread();
+        try
+        {
+            if (previous != null)
+            {
+                previous.join();
+            }
+        }
+        catch (InterruptedException e)
+        {
+        }
         // Mark the current time
         lastTime = System.currentTimeMillis();
         // While the game prevails..
-        while (running)
+        while (running && loopThread == Thread.currentThread())
         {
             // Get the elapsed ticks..
             frameDelta = (short) (System.currentTimeMillis() - lastTime);

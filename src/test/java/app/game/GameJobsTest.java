@@ -1,5 +1,7 @@
 package app.game;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
@@ -114,6 +116,18 @@ public class GameJobsTest
         }
     }
 
+    /**
+     * Threads in the canvas loop, counting those of earlier tests' MIDlets that were left waiting
+     * for a repaint when they ended.
+     */
+    private static long loops()
+    {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(call -> call.getMethodName().equals("run")
+                        && call.getClassName().equals(GameCanvas.class.getName())))
+                .count();
+    }
+
     @Test
     public void pauseMenuContinuesExitsAndOpensWhenHidden() throws Exception
     {
@@ -129,6 +143,12 @@ public class GameJobsTest
         Thread.sleep(300);
         Display.getDisplay(midlet).setCurrent(canvas);
         waitFor("the pause menu", () -> GameScreen.menuOpen);
+        // Hidden and shown again within a frame, the canvas still runs a single loop.
+        long loops = loops();
+        canvas.hideNotify();
+        canvas.showNotify();
+        Thread.sleep(500);
+        assertEquals(loops, loops());
 
         pressUntil(SOFT_RIGHT, "Exit", () -> GameCanvas.state == GameCanvas.STATE_OPTIONS);
         assertTrue(screen() instanceof SplashScreen);
