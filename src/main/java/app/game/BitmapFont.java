@@ -111,5 +111,6 @@ public class BitmapFont {
             g.drawImage(this.image, x - this.offsetX[index], y - this.offsetY[index], 20);
             x += this.glyphWidths[index] + padding;
         }
+        g.setClip(0, 0, this.clipWidth, this.clipHeight);
     }
 }
