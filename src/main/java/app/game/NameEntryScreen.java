@@ -76,6 +76,7 @@ public class NameEntryScreen extends Screen
     public void enter(int arg)
     {
         drawn = false;
+        nameConfirmed = -1;
         // Input is ignored for the first 300 ms, about three 100 ms ticks.
         cursorTimer = 300L;
         needsRedraw = true;
@@ -335,9 +336,11 @@ public class NameEntryScreen extends Screen
         }
         if (!drawn)
         {
-            // Draw bg
+            // Draw bg, over the underline drawn above at a row not yet set; it is drawn again
+            // next frame.
             g.setClip(0, 0, 132, 176);
             g.fillRect(0, 0, 132, 176);
+            cursorDirty = true;
             g.drawImage(cloudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Draw the right softkey button
             GameMidlet.drawButtons(g, 1);
