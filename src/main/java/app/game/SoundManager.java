@@ -106,13 +106,13 @@ public class SoundManager
     public static void setVolume(int index, int level)
     {
         // Level is scaled by ten and capped at 99: level 6 gives 60, level 10 or more gives 99. It
-        // is applied only while the player is started.
+        // is applied only while the player is started, so never to a slot that failed to load.
         int volume = level * 10;
         if (volume >= 100)
         {
             volume = 99;
         }
-        if (players[index].getState() == Player.STARTED)
+        if (players[index] != null && players[index].getState() == Player.STARTED)
         {
             volumeControls[index].setLevel(volume);
         }
