@@ -309,15 +309,16 @@ public class GameMidlet extends MIDlet
      */
     static byte[][] loadSpriteData(String name, GameMidlet midlet)
     {
+        InputStream isLoad = null;
         try
         {
-            InputStream isLoad = midlet.getClass().getResourceAsStream(name);
+            isLoad = midlet.getClass().getResourceAsStream(name);
             if (isLoad == null)
             {
                 return null;
             }
-            // At end of stream read returns -1, the array size is negative, and the catch makes
-            // the method return null.
+            // At end of stream read returns -1, the array size is negative, and the catch closes
+            // the stream and makes the method return null.
             byte[][] newData = new byte[isLoad.read()][];
             for (int i = 0; i < newData.length; i++)
             {
@@ -325,7 +326,8 @@ public class GameMidlet extends MIDlet
                 newData[i] = new byte[length];
                 if (length > 0)
                 {
-                    isLoad.read(newData[i], 0, length);
+                    // read may return fewer bytes than asked for; readFully waits for all of them.
+                    new DataInputStream(isLoad).readFully(newData[i], 0, length);
                 }
             }
             isLoad.close();
@@ -333,6 +335,13 @@ public class GameMidlet extends MIDlet
         }
         catch (Exception ex)
         {
+            try
+            {
+                isLoad.close();
+            }
+            catch (Exception e)
+            {
+            }
         }
         return null;
     }
