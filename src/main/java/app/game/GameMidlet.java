@@ -21,9 +21,9 @@ public class GameMidlet extends MIDlet
 {
     public static final int MAX_SCORE = 100;
     public static final int FIRST_SLOT = 0;
-    public static final byte NO_KEY = -1;
-    public static final byte KEY_LEFT = -4;
-    public static final byte KEY_RIGHT = -26;
+    public static final byte KEY_SOFT_LEFT = -1;
+    public static final byte KEY_SOFT_RIGHT = -4;
+    public static final byte KEY_FIRE = -26;
     public static final int BUTTON_Y = 155;
     public static final int ZERO_INDEX = 0;
     public static final int BUTTON_X_OFFSET = 70;

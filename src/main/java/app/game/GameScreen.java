@@ -198,11 +198,11 @@ public class GameScreen extends Screen
             GameScreen.delayTicks -= (short)GameCanvas.frameDelta;
         }
         else if (GameCanvas.keyHeld == 1) {
-            if (GameCanvas.keyCode == -1) {
+            if (GameCanvas.keyCode == GameMidlet.KEY_SOFT_LEFT) {
                 GameScreen.delayTicks = 300;
                 GameScreen.menuOpen = false;
             }
-            if (GameCanvas.keyCode == -4) {
+            if (GameCanvas.keyCode == GameMidlet.KEY_SOFT_RIGHT) {
                 GameCanvas.nextState = 0;
             }
         }
@@ -255,7 +255,7 @@ public class GameScreen extends Screen
         else {
             // Menu key -1 opens the pause menu only after the intro, with the same 300 ms
             // debounce.
-            if (GameScreen.introTicks == 0 && GameCanvas.keyHeld == 1 && GameCanvas.keyCode == -1) {
+            if (GameScreen.introTicks == 0 && GameCanvas.keyHeld == 1 && GameCanvas.keyCode == GameMidlet.KEY_SOFT_LEFT) {
                 GameScreen.delayTicks = 300;
                 GameScreen.menuOpen = true;
             }

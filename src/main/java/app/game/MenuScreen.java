@@ -155,13 +155,13 @@ public class MenuScreen extends Screen {
             this.delay -= GameCanvas.frameDelta;
         } else if (GameCanvas.keyHeld == 1) {
             // this key acts like the select key
-            if (GameCanvas.keyCode == -26) {
-                GameCanvas.keyCode = -1;
+            if (GameCanvas.keyCode == GameMidlet.KEY_FIRE) {
+                GameCanvas.keyCode = GameMidlet.KEY_SOFT_LEFT;
             }
             switch (this.state) {
                 case STATE_MAIN_MENU:
                     switch (GameCanvas.keyCode) {
-                        case -1: {
+                        case GameMidlet.KEY_SOFT_LEFT: {
                             // selecting the sound entry does nothing; it is changed with left/right
                             if (this.cursor + this.scrollOffset + 1 == 3) {
                                 break;
@@ -206,7 +206,7 @@ public class MenuScreen extends Screen {
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             break;
                         }
-                        case -4: {
+                        case GameMidlet.KEY_SOFT_RIGHT: {
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             this.redraw = true;
                             GameCanvas.nextState = 0;
@@ -262,7 +262,7 @@ public class MenuScreen extends Screen {
                     break;
                 case STATE_INSTRUCTIONS:
                     switch (GameCanvas.keyCode) {
-                        case -4: {
+                        case GameMidlet.KEY_SOFT_RIGHT: {
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             this.redraw = true;
                             this.state = 0;
@@ -309,7 +309,7 @@ public class MenuScreen extends Screen {
                     break;
                 case STATE_RESET_CONFIRM:
                     switch (GameCanvas.keyCode) {
-                        case -1: {
+                        case GameMidlet.KEY_SOFT_LEFT: {
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             this.redraw = true;
                             // Select flips between the table (confirmStep 0) and the reset prompt
@@ -322,7 +322,7 @@ public class MenuScreen extends Screen {
                             this.confirmStep = 0;
                             break;
                         }
-                        case -4: {
+                        case GameMidlet.KEY_SOFT_RIGHT: {
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             this.redraw = true;
                             // In the table, back returns to the main menu. In the prompt, the
@@ -355,11 +355,11 @@ public class MenuScreen extends Screen {
                         }
                     }
                     switch (GameCanvas.keyCode) {
-                        case -4:
-                        case -1: {
+                        case GameMidlet.KEY_SOFT_RIGHT:
+                        case GameMidlet.KEY_SOFT_LEFT: {
                             // Both keys leave the list, but only select stores the highlighted
                             // entry. Its index in languageNames is scrollOffset plus cursor.
-                            if (GameCanvas.keyCode == -1) {
+                            if (GameCanvas.keyCode == GameMidlet.KEY_SOFT_LEFT) {
                                 GameMidlet.languageIndex = (byte) (this.scrollOffset + this.cursor);
                                 GameCanvas.needsReload = true;
                             }
@@ -379,7 +379,7 @@ public class MenuScreen extends Screen {
                 }
                 case 6: {
                     switch (GameCanvas.keyCode) {
-                        case -4: {
+                        case GameMidlet.KEY_SOFT_RIGHT: {
                             this.delay = 300 + GameMidlet.KEY_REPEAT_DELAY;
                             this.redraw = true;
                             this.state = 0;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * High-score name entry: multi-tap letters on keys 2 to 9 and 0, cursor moved with LEFT and RIGHT
- * game actions, and the KEY_LEFT key code confirms. On confirm the name goes to slot screenIndex
- * and to playerName.
+ * game actions, and the KEY_SOFT_RIGHT key code confirms. On confirm the name goes to slot
+ * screenIndex and to playerName.
  */
 public class NameEntryScreen extends Screen
 {
@@ -118,7 +118,7 @@ public class NameEntryScreen extends Screen
                 currentKey = -1;
                 switch (GameCanvas.keyCode)
                 {
-                    case GameMidlet.KEY_LEFT:
+                    case GameMidlet.KEY_SOFT_RIGHT:
                         nameConfirmed = 0;
                         break;
                     case Canvas.KEY_NUM0:

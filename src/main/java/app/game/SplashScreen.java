@@ -194,11 +194,11 @@ public class SplashScreen extends Screen
       }
       if (GameCanvas.keyHeld != 1)
         break;
-      if (GameCanvas.keyCode == -1)
+      if (GameCanvas.keyCode == GameMidlet.KEY_SOFT_LEFT)
       {
         GameCanvas.nextState = 0;
       }
-      if (GameCanvas.keyCode != -4)
+      if (GameCanvas.keyCode != GameMidlet.KEY_SOFT_RIGHT)
         break;
       GameCanvas.nextState = 1;
     }
