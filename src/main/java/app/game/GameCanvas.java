@@ -243,7 +243,7 @@ public class GameCanvas extends Canvas implements Runnable
         if (nextState != -1)
         {
             g.setColor(255, 255, 255);
-            g.fillRect(GameMidlet.ZERO_INDEX, GameMidlet.ZERO_INDEX, GameMidlet.SCREEN_HEIGHT_MINUS, GameMidlet.SCREEN_HEIGHT);
+            g.fillRect(0, 0, GameMidlet.SCREEN_WIDTH, GameMidlet.SCREEN_HEIGHT);
             return;
         }
         currentScreen.render(g);

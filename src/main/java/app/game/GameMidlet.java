@@ -25,12 +25,11 @@ public class GameMidlet extends MIDlet
     public static final byte KEY_SOFT_RIGHT = -4;
     public static final byte KEY_FIRE = -26;
     public static final int BUTTON_Y = 155;
-    public static final int ZERO_INDEX = 0;
     public static final int BUTTON_X_OFFSET = 70;
     public static final int BUTTON_Y_ROW = 153;
-    public static final int BUTTON_HEIGHT = 62;
+    public static final int BUTTON_WIDTH = 62;
     public static final int TEXT_Y = 23;
-    public static final int SCREEN_HEIGHT_MINUS = 132;
+    public static final int SCREEN_WIDTH = 132;
     public static final int SCREEN_HEIGHT = 176;
     public static int screenIndex;
     public static int KEY_REPEAT_DELAY = 200;
@@ -278,15 +277,15 @@ public class GameMidlet extends MIDlet
     public static void drawButtons(Graphics g, int buttonPos)
     {
         // Draw the softkey button backgrounds
-        g.setClip(ZERO_INDEX, ZERO_INDEX, SCREEN_HEIGHT_MINUS, SCREEN_HEIGHT);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0, 53, 233);
         if (buttonPos == 0 || buttonPos == 2)
         {
-            g.fillRect(ZERO_INDEX, BUTTON_Y_ROW, BUTTON_HEIGHT, 23);
+            g.fillRect(0, BUTTON_Y_ROW, BUTTON_WIDTH, 23);
         }
         if (buttonPos == 1 || buttonPos == 2)
         {
-            g.fillRect(BUTTON_X_OFFSET, BUTTON_Y_ROW, BUTTON_HEIGHT, 23);
+            g.fillRect(BUTTON_X_OFFSET, BUTTON_Y_ROW, BUTTON_WIDTH, 23);
         }
     }
 

@@ -381,7 +381,7 @@ public class NameEntryScreen extends Screen
             // last six digits.
             String str = "000000" + Long.toString(GameScreen.score);
             str = "- " + str.substring(str.length() - 6, str.length()) + " -";
-            GameMidlet.wideFont.drawString(str, -1, (GameMidlet.SCREEN_HEIGHT_MINUS - GameMidlet.wideFont.stringWidth(str, -1)) / 2, scoreY, g);
+            GameMidlet.wideFont.drawString(str, -1, (GameMidlet.SCREEN_WIDTH - GameMidlet.wideFont.stringWidth(str, -1)) / 2, scoreY, g);
             // Write the name prompt
             GameMidlet.niceFont.drawString(
                     localizedStrings[GameMidlet.languageIndex][3], -1,
@@ -397,11 +397,11 @@ public class NameEntryScreen extends Screen
             drawn = true;
         }
         // Draw the new name
-        g.setClip(0, 0, GameMidlet.SCREEN_HEIGHT_MINUS, GameMidlet.SCREEN_HEIGHT);
+        g.setClip(0, 0, GameMidlet.SCREEN_WIDTH, GameMidlet.SCREEN_HEIGHT);
         // Erase the previous name
         g.setColor(152, 184, 232);
         // Clears the 18 px name row before the glyphs are redrawn.
-        g.fillRect(0, nameY, GameMidlet.SCREEN_HEIGHT_MINUS, 18);
+        g.fillRect(0, nameY, GameMidlet.SCREEN_WIDTH, 18);
         text_x = 23;
         for (i = 0; i < GameMidlet.NAME_LENGTH; i++)
         {
