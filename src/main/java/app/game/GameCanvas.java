@@ -17,8 +17,8 @@ public class GameCanvas extends Canvas implements Runnable
     private long lastTime;
     public static short frameDelta;
     /**
-     * state records which screen is live: STATE_OPTIONS with SplashScreen, STATE_TITLE with
-     * GameScreen, STATE_HIGHSCORE with MenuScreen, STATE_NAME_ENTRY with NameEntryScreen.
+     * state records which screen is live: STATE_SPLASH with SplashScreen, STATE_GAME with
+     * GameScreen, STATE_MENU with MenuScreen, STATE_NAME_ENTRY with NameEntryScreen.
      */
     public static byte state;
     private Screen currentScreen;
@@ -35,9 +35,9 @@ public class GameCanvas extends Canvas implements Runnable
      * -1 means no switch is pending; while a switch is pending, paint draws only a white frame.
      */
     public static byte nextState;
-    public static final byte STATE_TITLE = 0;
-    public static final byte STATE_OPTIONS = 1;
-    public static final byte STATE_HIGHSCORE = 2;
+    public static final byte STATE_GAME = 0;
+    public static final byte STATE_SPLASH = 1;
+    public static final byte STATE_MENU = 2;
     public static final byte STATE_NAME_ENTRY = 3;
 
     public GameCanvas(GameMidlet midlet)
@@ -49,7 +49,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         nextState = -1;
         // Set the script to draw the title screen
-        state = STATE_OPTIONS;
+        state = STATE_SPLASH;
         // Create the title screen
         currentScreen = new SplashScreen(midlet);
         currentScreen.enter(ACTION_NONE);
@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas implements Runnable
                 lastTime = System.currentTimeMillis();
             }
             // Wait only if needed
-            if (state != STATE_OPTIONS && frameDelta < 100)
+            if (state != STATE_SPLASH && frameDelta < 100)
             {
                 // Pads each frame to 100 ms, so a 30 ms frame sleeps 70 ms. lastTime was taken
                 // before the sleep, so the next frameDelta includes it and screens see about 100
@@ -123,7 +123,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
             }
             // Run the main menu at a faster rate
-            if (state == STATE_OPTIONS && frameDelta < 80)
+            if (state == STATE_SPLASH && frameDelta < 80)
             {
                 try
                 {
@@ -166,44 +166,44 @@ public class GameCanvas extends Canvas implements Runnable
                 // the current state.
                 switch (state)
                 {
-                    case STATE_TITLE:
-                        if (nextState == STATE_TITLE)
+                    case STATE_GAME:
+                        if (nextState == 0)
                         {
                             currentScreen = new SplashScreen(midlet);
                             currentScreen.enter(ACTION_CONFIRM);
-                            state = STATE_OPTIONS;
+                            state = STATE_SPLASH;
                         }
-                        if (nextState == STATE_OPTIONS)
+                        if (nextState == 1)
                         {
                             currentScreen = new NameEntryScreen(midlet);
                             currentScreen.enter(ACTION_NONE);
                             state = STATE_NAME_ENTRY;
                         }
                         break;
-                    case STATE_OPTIONS:
-                        if (nextState == STATE_TITLE)
+                    case STATE_SPLASH:
+                        if (nextState == 0)
                         {
                             currentScreen = new GameScreen(midlet);
                             currentScreen.enter(ACTION_NONE);
-                            state = STATE_TITLE;
+                            state = STATE_GAME;
                         }
-                        if (nextState == STATE_OPTIONS)
+                        if (nextState == 1)
                         {
                             currentScreen = new MenuScreen(midlet);
                             currentScreen.enter(ACTION_NONE);
-                            state = STATE_HIGHSCORE;
+                            state = STATE_MENU;
                         }
                         break;
-                    case STATE_HIGHSCORE:
-                        if (nextState == STATE_TITLE)
+                    case STATE_MENU:
+                        if (nextState == 0)
                         {
                             currentScreen = new SplashScreen(midlet);
-                            // SplashScreen gets mode 2 (STATE_HIGHSCORE) here, and ACTION_CONFIRM
+                            // SplashScreen gets mode 2 (STATE_MENU) here, and ACTION_CONFIRM
                             // (1) on the other paths.
-                            currentScreen.enter(STATE_HIGHSCORE);
-                            state = STATE_OPTIONS;
+                            currentScreen.enter(STATE_MENU);
+                            state = STATE_SPLASH;
                         }
-                        if (nextState == STATE_OPTIONS)
+                        if (nextState == 1)
                         {
                             // Quit game
                             midlet.quit();
@@ -213,11 +213,11 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case STATE_NAME_ENTRY:
-                        if (nextState == STATE_TITLE)
+                        if (nextState == 0)
                         {
                             currentScreen = new SplashScreen(midlet);
                             currentScreen.enter(ACTION_CONFIRM);
-                            state = STATE_OPTIONS;
+                            state = STATE_SPLASH;
                         }
                         break;
                 }
@@ -284,9 +284,9 @@ public class GameCanvas extends Canvas implements Runnable
         {
             startLoop();
             // If in gameplay
-            if (state == STATE_TITLE)
+            if (state == STATE_GAME)
             {
-                // The cast relies on STATE_TITLE only ever holding a GameScreen.
+                // The cast relies on STATE_GAME only ever holding a GameScreen.
                 GameScreen gs = (GameScreen) currentScreen;
                 // Pause the game immediately
                 if (gs.introTicks == 0 && gs.waiting)

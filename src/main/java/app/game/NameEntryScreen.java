@@ -285,7 +285,7 @@ public class NameEntryScreen extends Screen
             GameMidlet.playerName.setLength(0);
             GameMidlet.playerName.append(enteredName);
             GameCanvas.needsReload = true;
-            GameCanvas.nextState = GameCanvas.STATE_TITLE;
+            GameCanvas.nextState = 0;
         }
     }
 

@@ -42,7 +42,7 @@ public class GameJobsTest
     {
         start(false);
         assertTrue(screen() instanceof SplashScreen);
-        assertEquals(GameCanvas.STATE_OPTIONS, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_SPLASH, GameCanvas.state);
         for (int i = 0; i < GameMidlet.SPRITE_COUNT; i++)
         {
             assertNotNull(GameMidlet.sprites[i]);
@@ -58,7 +58,7 @@ public class GameJobsTest
     {
         start(false);
         press(SOFT_LEFT);
-        assertEquals("keys wait for the intro", GameCanvas.STATE_OPTIONS, GameCanvas.state);
+        assertEquals("keys wait for the intro", GameCanvas.STATE_SPLASH, GameCanvas.state);
         fromSplash(SOFT_LEFT);
         assertTrue(screen() instanceof GameScreen);
         start(false);
@@ -135,7 +135,7 @@ public class GameJobsTest
         startRound();
         pressUntil(SOFT_LEFT, "the pause menu", () -> GameScreen.menuOpen);
         pressUntil(SOFT_LEFT, "Continue", () -> !GameScreen.menuOpen);
-        assertEquals(GameCanvas.STATE_TITLE, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
 
         GameCanvas canvas = canvas();
         Display.getDisplay(midlet).setCurrent(new Form("call"));
@@ -150,7 +150,7 @@ public class GameJobsTest
         Thread.sleep(500);
         assertEquals(loops, loops());
 
-        pressUntil(SOFT_RIGHT, "Exit", () -> GameCanvas.state == GameCanvas.STATE_OPTIONS);
+        pressUntil(SOFT_RIGHT, "Exit", () -> GameCanvas.state == GameCanvas.STATE_SPLASH);
         assertTrue(screen() instanceof SplashScreen);
     }
 
@@ -178,7 +178,7 @@ public class GameJobsTest
         {
             press(key);
         }
-        waitFor("the splash screen", () -> GameCanvas.state == GameCanvas.STATE_OPTIONS);
+        waitFor("the splash screen", () -> GameCanvas.state == GameCanvas.STATE_SPLASH);
         assertEquals("CD......", GameMidlet.slotNames[3].toString());
         assertEquals("CD......", GameMidlet.playerName.toString());
         assertTrue(saved().contains("PLAYER2/999997/3 CD....../" + score + "/1 PLAYER3/0/4"));
@@ -187,7 +187,7 @@ public class GameJobsTest
         // No points beat no entry: back to the splash menu, the table as it was.
         startRound();
         GameScreen.timeLeft = 1;
-        waitFor("the splash screen", () -> GameCanvas.state == GameCanvas.STATE_OPTIONS);
+        waitFor("the splash screen", () -> GameCanvas.state == GameCanvas.STATE_SPLASH);
         assertEquals(-1, GameMidlet.screenIndex);
         assertEquals("CD......", GameMidlet.slotNames[3].toString());
     }
@@ -262,7 +262,7 @@ public class GameJobsTest
         assertEquals(0, get(menu, "state"));
 
         assertTrue("nothing is saved before leaving", saved().startsWith("PLAYER0/999999/1"));
-        pressUntil(SOFT_RIGHT, "the splash screen", () -> GameCanvas.state == GameCanvas.STATE_OPTIONS);
+        pressUntil(SOFT_RIGHT, "the splash screen", () -> GameCanvas.state == GameCanvas.STATE_SPLASH);
         assertEquals(DEFAULTS.replace("6 true 0", "0 false 2"), saved());
     }
 

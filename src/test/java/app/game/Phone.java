@@ -148,7 +148,7 @@ final class Phone
     {
         waitFor("the splash menu", () -> screen() instanceof SplashScreen
                 && (Boolean) get(screen(), "menuShown"));
-        pressUntil(softKey, "the splash menu to be left", () -> GameCanvas.state != GameCanvas.STATE_OPTIONS);
+        pressUntil(softKey, "the splash menu to be left", () -> GameCanvas.state != GameCanvas.STATE_SPLASH);
     }
 
     /** Starts a round from the splash menu and waits out its intro. */
