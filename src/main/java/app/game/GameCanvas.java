@@ -289,7 +289,7 @@ public class GameCanvas extends Canvas implements Runnable
                 // The cast relies on STATE_GAME only ever holding a GameScreen.
                 GameScreen gs = (GameScreen) currentScreen;
                 // Pause the game immediately
-                if (gs.introTicks == 0 && gs.waiting)
+                if (gs.introTicks == 0 && gs.playing)
                 {
                     gs.menuOpen = true;
                 }

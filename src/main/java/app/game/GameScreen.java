@@ -9,7 +9,7 @@ public class GameScreen extends Screen
 {
     private static GameMidlet midlet;
     public static boolean menuOpen;
-    private static short delayTicks;
+    private static short keyDelay;
     public static Random random;
     private static boolean locked;
     private static boolean dead;
@@ -28,7 +28,7 @@ public class GameScreen extends Screen
     public final int spawnInterval;
     public int[] points;
     static int levelIndex;
-    public static int roundCount;
+    public static int spawnCount;
     private Image background;
     private Image objectsImage;
     private Image hamImage;
@@ -38,9 +38,9 @@ public class GameScreen extends Screen
     public static short selectedSlot;
     private static int bobPhase;
     private static int bobTimer;
-    public static int lives;
+    public static int targetsLeft;
     public static int timeLeft;
-    public static boolean waiting;
+    public static boolean playing;
     static short blinkTick;
     public static int score;
     static short hitTimer;
@@ -50,13 +50,13 @@ public class GameScreen extends Screen
     static int[] popTimers;
     static int beatCount;
     static int beatAccum;
-    private static boolean bonusPending;
+    private static boolean penaltyPending;
     private static int vibrateMs;
     private short cycleTick;
     private byte frameFlip;
     private StringBuffer textBuffer;
     private int[] slotType;
-    private int[] slotStage;
+    private int[] targetHole;
     private int[] slotState;
     private int[] slotFrame;
     private int[] slotFrames;
@@ -65,10 +65,10 @@ public class GameScreen extends Screen
     public byte[][] typeFrames;
     public byte[][] typeWeights;
     public byte[][][] animFrames;
-    private short[][] slotTiming;
-    private short[][] slotPoints;
+    private short[][] typeTiming;
+    private short[][] typePoints;
     public int[][] slotPos;
-    public short[] timeTable;
+    public short[] levelTargets;
     public short[][] partPos;
     int[][] layouts;
     String[][] labels;
@@ -95,7 +95,7 @@ public class GameScreen extends Screen
         this.font = null;
         this.textBuffer = new StringBuffer();
         this.slotType = new int[3];
-        this.slotStage = new int[3];
+        this.targetHole = new int[3];
         this.slotState = new int[3];
         this.slotFrame = new int[3];
         this.slotFrames = new int[3];
@@ -104,10 +104,10 @@ public class GameScreen extends Screen
         this.typeFrames = new byte[][] { new byte[] { 1, 3, 2, 2, 2 }, new byte[] { 1, 2, 2, 2, 3, 4 }, new byte[] { 1, 3, 2, 2, 2 }, new byte[] { 1, 2, 2, 3, 3, 4, 4 }, new byte[] { 2 }, new byte[] { 2 }, new byte[] { 1, 2, 2, 3 }, new byte[] { 1, 1, 2, 2, 2, 3, 3, 4 }, new byte[] { 2 } };
         this.typeWeights = new byte[][] { new byte[1], { 1 }, { 0, 1 }, { 2 }, { 3 }, { 0, 1, 2, 3 }, { 0, 1, 2, 2, 3, 3, 4 }, { 2, 2, 3, 3, 6, 6, 6 }, { 1, 1, 2, 2, 3, 5, 5, 6 }, { 0, 0, 6, 6, 6, 6, 4, 5 }, { 7 }, { 2, 2, 3, 3, 4, 6, 6, 7, 7, 7, 8 }, { 0, 0, 2, 2, 4, 5, 7, 7, 7, 8 }, { 1, 4, 4, 5, 5, 7, 7, 7, 7, 7, 8 }, { 2, 2, 2, 4, 5, 7, 7, 7, 7, 8 }, { 0, 2, 3, 4, 5, 5, 7, 7, 7, 8 }, { 3, 3, 4, 4, 4, 5, 6, 6, 7, 7, 7, 8 }, { 2, 7, 7, 7, 7, 7, 4, 4, 5, 5 }, { 7, 7, 7, 2, 2, 4, 5 } };
         this.animFrames = new byte[][][] { { new byte[] { -1 }, new byte[] { 0, 0, 0, 1, 1, 1, 0, 0, 0 }, new byte[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 2, 2, 1, 1, 0, 0 }, new byte[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 2, 2, 1, 1, 0, 0 }, new byte[] { -1 }, new byte[] { -1 }, new byte[] { 14, 14, 14, 14, 14, 14, 14, 14, 15, 16, 17 } }, { new byte[] { -1 }, new byte[] { 0, 0, 1, 1, 1, 0, 0 }, new byte[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 6, 6, 5, 5, 4, 4, 3, 3, 2, 2, 1, 1, 0, 0 }, new byte[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 9, 10, 8, 9, 10, 8, 9, 10, 7, 7, 6, 6, 5, 5, 4, 4, 3, 3, 2, 2, 1, 1, 0, 0 }, new byte[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 11, 12, 13, 11, 12, 13, 11, 12, 13, 7, 7, 6, 6, 5, 5, 4, 4, 3, 3, 2, 2, 1, 1, 0, 0 }, new byte[] { -1 }, new byte[] { 14, 14, 14, 14, 14, 14, 14, 14, 15, 16, 17 } }, { new byte[] { -1 }, new byte[] { 0, 0, 1, 1, 0, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 7, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 9, 8, 7, 4, 3, 2, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { -1 }, new byte[] { 14, 14, 14, 14, 14, 14, 14, 14, 15, 16, 17 } }, { new byte[] { -1 }, new byte[] { 0, 1, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 4, 4, 3, 2, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 8, 9, 10, 8, 9, 10, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 11, 12, 11, 12, 11, 12, 11, 12, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { -1 }, new byte[] { 14, 14, 14, 14, 14, 14, 14, 15, 16, 17 } }, { new byte[] { -1 }, new byte[] { -1 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { -1 }, new byte[] { -1 }, new byte[] { -1 }, new byte[] { 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 15, 15, 16, 16, 17, 17 } }, { new byte[] { -1 }, new byte[] { -1 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { -1 }, new byte[] { -1 }, new byte[] { -1 }, new byte[] { 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 15, 15, 16, 16, 17, 17 } }, { new byte[] { -1 }, new byte[] { 0, 1, 2, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { -1 }, new byte[] { -1 }, new byte[] { 10, 10, 10, 10, 10, 10, 10, 11, 12, 13, 14, 15, 16, 17 } }, { new byte[] { -1 }, new byte[] { 0, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 4, 3, 2, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 8, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 8, 7, 8, 8, 7, 8, 8, 7, 6, 5, 4, 3, 2, 1, 0 }, new byte[] { -1 }, new byte[] { 11, 11, 12, 12, 11, 11, 12, 12, 11, 11, 12, 12, 13, 14, 15, 16, 17 } }, { new byte[] { -1 }, new byte[] { -1 }, new byte[] { 0, 1, 2, 3, 4, 5, 6, 1, 0 }, new byte[] { -1 }, new byte[] { -1 }, new byte[] { -1 }, new byte[] { 10, 10, 10, 10, 10, 11, 11, 11, 11 } } };
-        this.slotTiming = new short[][] { { 5, 6 }, { 6, 7 }, { 5, 7 }, { 5, 7 }, { -1, -1 }, { -1, -1 }, { 5, 6 }, { 5, 7 }, { -1, -1 } };
-        this.slotPoints = new short[][] { { 5 }, { 10 }, { 50 }, { 30 }, { 0 }, { 0 }, { 60 }, { 100 }, { 0 } };
+        this.typeTiming = new short[][] { { 5, 6 }, { 6, 7 }, { 5, 7 }, { 5, 7 }, { -1, -1 }, { -1, -1 }, { 5, 6 }, { 5, 7 }, { -1, -1 } };
+        this.typePoints = new short[][] { { 5 }, { 10 }, { 50 }, { 30 }, { 0 }, { 0 }, { 60 }, { 100 }, { 0 } };
         this.slotPos = new int[][] { { 67, 35, -1 }, { 36, 40, -1 }, { 5, 45, -1 }, { 72, 52, -1 }, { 41, 57, -1 }, { 10, 62, -1 }, { 77, 69, -1 }, { 46, 74, -1 }, { 15, 79, -1 } };
-        this.timeTable = new short[] { 20, 23, 25, 27, 30, 33, 35, 37, 40, 45, 50, 55, 60, 65, 70, 75, 80, 85, 90 };
+        this.levelTargets = new short[] { 20, 23, 25, 27, 30, 33, 35, 37, 40, 45, 50, 55, 60, 65, 70, 75, 80, 85, 90 };
         this.partPos = new short[][] { { 75, 29 }, { 44, 34 }, { 13, 39 }, { 80, 46 }, { 49, 51 }, { 18, 56 }, { 85, 63 }, { 54, 68 }, { 23, 73 } };
         this.layouts = new int[][] { { 3, 1, 166, 46, 1, 3 }, { 3, 1, 166, 46, 1, 3, 4, 1, 166, 43, 1, 3 }, { 3, 1, 166, 51, 3, 3 }, { 3, 1, 166, 46, 3, 5 }, { 3, 1, 166, 46, 1, 3, 3, 4, 166, 46, 1, 2 }, { 1, 1, 164, 46, 3, 5 }, { 1, 1, 164, 51, 3, 3 }, { 3, 1, 166, 46, 1, 3, 2, 1, 164, 43, 1, 3 } };
         this.labels = new String[][] { { "Continue", "Exit", "GET READY !!!", "TIME OVER" }, { "Contin.", "Salir", "LISTO !!!", "FIN TIEMPO" }, { "Fortsetz", "Beenden", "READY !!!", "TIME OVER" }, { "Reprend.", "Sortir", "GET READY !!!", "TEMPS FINI" }, { "Riprendi", "Esci", "PRONTI !!!", "TEMPO SCADUTO" } };
@@ -121,7 +121,7 @@ public class GameScreen extends Screen
     }
     
     public void enter(final int n) {
-        GameScreen.delayTicks = 300;
+        GameScreen.keyDelay = 300;
         GameScreen.spawnTimer = 0;
         GameScreen.menuOpen = false;
         GameScreen.blinkTick = 0;
@@ -129,18 +129,18 @@ public class GameScreen extends Screen
         GameScreen.beatAccum = 0;
         GameScreen.bobPhase = 0;
         GameScreen.bobTimer = 0;
-        GameScreen.roundCount = 0;
+        GameScreen.spawnCount = 0;
         GameScreen.levelIndex = 0;
         GameScreen.timeLeft = 60;
-        // lives starts at the first level's target count from timeTable.
-        GameScreen.lives = this.timeTable[GameScreen.levelIndex];
-        GameScreen.waiting = true;
+        // targetsLeft starts at the first level's target count from levelTargets.
+        GameScreen.targetsLeft = this.levelTargets[GameScreen.levelIndex];
+        GameScreen.playing = true;
         GameScreen.score = 0;
         GameScreen.hitTimer = 0;
         GameScreen.selectedSlot = -1;
         GameScreen.introTicks = 59;
         GameScreen.resultTicks = 59;
-        GameScreen.bonusPending = false;
+        GameScreen.penaltyPending = false;
         GameScreen.locked = false;
         GameScreen.dead = false;
         GameScreen.combo = 0;
@@ -155,7 +155,7 @@ public class GameScreen extends Screen
         }
         for (byte b2 = 0; b2 < 3; ++b2) {
             this.slotType[b2] = 0;
-            this.slotStage[b2] = 0;
+            this.targetHole[b2] = 0;
             this.slotState[b2] = 0;
             this.slotFrame[b2] = 0;
             this.slotFrames[b2] = 0;
@@ -185,21 +185,21 @@ public class GameScreen extends Screen
     
     public void update() {
         if (!GameScreen.menuOpen) {
-            if (GameScreen.waiting) {
+            if (GameScreen.playing) {
                 this.updatePlaying();
             }
             else {
                 this.checkHighScore();
             }
         }
-        else if (GameScreen.delayTicks > 0) {
+        else if (GameScreen.keyDelay > 0) {
             // While the menu is open this 300 ms delay keeps the key that opened it from closing
             // it immediately.
-            GameScreen.delayTicks -= (short)GameCanvas.frameDelta;
+            GameScreen.keyDelay -= (short)GameCanvas.frameDelta;
         }
         else if (GameCanvas.keyHeld == 1) {
             if (GameCanvas.keyCode == GameMidlet.KEY_SOFT_LEFT) {
-                GameScreen.delayTicks = 300;
+                GameScreen.keyDelay = 300;
                 GameScreen.menuOpen = false;
             }
             if (GameCanvas.keyCode == GameMidlet.KEY_SOFT_RIGHT) {
@@ -216,8 +216,8 @@ public class GameScreen extends Screen
     
     void updatePlaying() {
         // The clock stops during the intro and while the last targets of a level are finishing
-        // (lives 0).
-        if (GameScreen.timeLeft > 0 && GameScreen.introTicks == 0 && GameScreen.lives > 0) {
+        // (targetsLeft 0).
+        if (GameScreen.timeLeft > 0 && GameScreen.introTicks == 0 && GameScreen.targetsLeft > 0) {
             GameScreen.beatAccum += GameCanvas.frameDelta;
             // every 8 beats of 125 ms one second of play time elapses
             while (GameScreen.beatAccum >= 125) {
@@ -229,7 +229,7 @@ public class GameScreen extends Screen
                 }
             }
             // Time over goes straight to the result phase. From then on, update sends every frame
-            // to checkHighScore because waiting is false.
+            // to checkHighScore because playing is false.
             if (GameScreen.timeLeft == 0) {
                 GameScreen.beatCount = 0;
                 GameScreen.beatAccum = 0;
@@ -245,27 +245,27 @@ public class GameScreen extends Screen
             this.cycleTick -= 750;
         }
         // The next level starts only after the last remaining target has finished its animation,
-        // not at the moment lives hits 0.
-        if (GameScreen.lives == 0 && this.countActiveSlots() == 0) {
+        // not at the moment targetsLeft hits 0.
+        if (GameScreen.targetsLeft == 0 && this.countActiveSlots() == 0) {
             this.nextLevel();
         }
-        if (GameScreen.delayTicks > 0) {
-            GameScreen.delayTicks -= (short)GameCanvas.frameDelta;
+        if (GameScreen.keyDelay > 0) {
+            GameScreen.keyDelay -= (short)GameCanvas.frameDelta;
         }
         else {
             // Menu key -1 opens the pause menu only after the intro, with the same 300 ms
             // debounce.
             if (GameScreen.introTicks == 0 && GameCanvas.keyHeld == 1 && GameCanvas.keyCode == GameMidlet.KEY_SOFT_LEFT) {
-                GameScreen.delayTicks = 300;
+                GameScreen.keyDelay = 300;
                 GameScreen.menuOpen = true;
             }
             if (GameScreen.hitTimer < 0) {
                 ++GameScreen.hitTimer;
                 if (GameScreen.hitTimer == 0) {
                     GameScreen.selectedSlot = -1;
-                    if (GameScreen.bonusPending) {
-                        GameScreen.bonusPending = false;
-                        GameScreen.delayTicks = 300;
+                    if (GameScreen.penaltyPending) {
+                        GameScreen.penaltyPending = false;
+                        GameScreen.keyDelay = 300;
                         GameCanvas.keyHeld = 0;
                     }
                 }
@@ -331,17 +331,17 @@ public class GameScreen extends Screen
                         final int n = this.slotFrame[this.slotPos[GameScreen.selectedSlot][2]];
                         final int n2 = this.slotType[this.slotPos[GameScreen.selectedSlot][2]];
                         // The timing bonus applies only while the target's frame is within
-                        // slotTiming[type][1]. Types 4, 5 and 8 are excluded, and their slotTiming
+                        // typeTiming[type][1]. Types 4, 5 and 8 are excluded, and their typeTiming
                         // rows hold -1.
-                        if (n <= this.slotTiming[n2][1] && n2 != 5 && n2 != 4 && n2 != 8 && GameScreen.popTimers[GameScreen.selectedSlot] <= 0) {
+                        if (n <= this.typeTiming[n2][1] && n2 != 5 && n2 != 4 && n2 != 8 && GameScreen.popTimers[GameScreen.selectedSlot] <= 0) {
                             // popTimers holds the y position of the floating score text, starting
                             // 10 px below the hole's y. Render takes 3 off per frame, so for hole
                             // 0 (y 35) it starts at 45 and disappears after 15 frames. A non-zero
                             // value also blocks another timing bonus on that hole until then.
                             GameScreen.popTimers[GameScreen.selectedSlot] = this.slotPos[GameScreen.selectedSlot][1] + 10;
-                            // Frames up to slotTiming[type][0] score 500 and later ones score 200;
+                            // Frames up to typeTiming[type][0] score 500 and later ones score 200;
                             // for type 0 that means frames 0..5 score 500 and frame 6 scores 200.
-                            if (n <= this.slotTiming[n2][0]) {
+                            if (n <= this.typeTiming[n2][0]) {
                                 this.points[GameScreen.selectedSlot] = 500;
                             }
                             else {
@@ -367,7 +367,7 @@ public class GameScreen extends Screen
                         }
                         this.startHit(this.slotPos[GameScreen.selectedSlot][2]);
                         // Types 4 and 5 are penalty targets. Hitting one vibrates, sets hitTimer
-                        // to -20 and sets bonusPending, which on reaching 0 adds a 300 ms input
+                        // to -20 and sets penaltyPending, which on reaching 0 adds a 300 ms input
                         // delay and clears the held key.
                         if (n2 != 4 && n2 != 5) {
                             GameMidlet.sound.playSound(GameScreen.combo);
@@ -377,19 +377,18 @@ public class GameScreen extends Screen
                                 this.points[GameScreen.selectedSlot] = 5;
                             }
                             else {
-                                // lives is the number of targets left to hit in this level, not
-                                // player lives. Once it reaches 0 and every hole is empty,
+                                // Once targetsLeft reaches 0 and every hole is empty,
                                 // updatePlaying advances the level.
-                                if (GameScreen.lives > 0) {
-                                    --GameScreen.lives;
+                                if (GameScreen.targetsLeft > 0) {
+                                    --GameScreen.targetsLeft;
                                 }
-                                GameScreen.score += this.slotPoints[n2][0];
+                                GameScreen.score += this.typePoints[n2][0];
                             }
                         }
                         else {
                             GameScreen.vibrateMs = 800;
                             GameScreen.hitTimer = -20;
-                            GameScreen.bonusPending = true;
+                            GameScreen.penaltyPending = true;
                         }
                     }
                     // missed: empty hole or a target that is not hittable right now
@@ -419,9 +418,9 @@ public class GameScreen extends Screen
             // A target is spawned when fewer than 3 holes are occupied and targets remain to be
             // hit. Each frame has a 20% chance, and a spawn is forced once 4000 ms pass without
             // one.
-            if (3 - this.countActiveSlots() > 0 && GameScreen.lives > 0 && (Math.abs(GameScreen.random.nextInt()) % 10 < 2 || GameScreen.spawnTimer >= 4000)) {
+            if (3 - this.countActiveSlots() > 0 && GameScreen.targetsLeft > 0 && (Math.abs(GameScreen.random.nextInt()) % 10 < 2 || GameScreen.spawnTimer >= 4000)) {
                 GameScreen.spawnTimer = 0;
-                ++GameScreen.roundCount;
+                ++GameScreen.spawnCount;
                 for (byte b2 = 0; b2 < 3; ++b2) {
                     if (this.slotState[b2] == 0) {
                         this.spawnTarget(b2);
@@ -430,10 +429,10 @@ public class GameScreen extends Screen
                 }
             }
         }
-        if (GameScreen.roundCount > 0) {
-            // Only records that have been spawned at least once are animated; roundCount counts
+        if (GameScreen.spawnCount > 0) {
+            // Only records that have been spawned at least once are animated; spawnCount counts
             // spawns, so this covers 1, 2 and then all 3 records.
-            for (byte b3 = 0; b3 < ((GameScreen.roundCount > 3) ? 3 : GameScreen.roundCount); ++b3) {
+            for (byte b3 = 0; b3 < ((GameScreen.spawnCount > 3) ? 3 : GameScreen.spawnCount); ++b3) {
                 if (this.slotState[b3] <= 6) {
                     if (this.slotState[b3] > 0) {
                         this.advanceAnimation(b3, GameCanvas.frameDelta);
@@ -506,7 +505,7 @@ public class GameScreen extends Screen
                     graphics.setClip(48, 142, 8, 4);
                     graphics.drawImage(GameMidlet.niceFontImage, -108, 99, 4 | 0x10);
                 }
-                if (GameScreen.waiting && GameScreen.hitTimer == 0) {
+                if (GameScreen.playing && GameScreen.hitTimer == 0) {
                     GameScreen.selectedSlot = -1;
                 }
             }
@@ -545,7 +544,7 @@ public class GameScreen extends Screen
             graphics.setClip(92, 16 + GameScreen.bobPhase, 40, 30);
             graphics.drawImage(this.hamImage, 92, 16 + GameScreen.bobPhase, 4 | 0x10);
         }
-        GameMidlet.wideFont.drawNumber(GameScreen.lives, 2, -1, 42, 156, graphics);
+        GameMidlet.wideFont.drawNumber(GameScreen.targetsLeft, 2, -1, 42, 156, graphics);
         GameMidlet.wideFont.drawNumber(GameScreen.score, 6, -1, 81, 156, graphics);
         // The intro lasts 59 rendered frames, and the label blinks on a 12-frame cycle, showing
         // for 6 of them.
@@ -573,7 +572,7 @@ public class GameScreen extends Screen
                 }
             }
         }
-        if (!GameScreen.waiting) {
+        if (!GameScreen.playing) {
             ++GameScreen.blinkTick;
             if (GameScreen.blinkTick >= 12) {
                 GameScreen.blinkTick = 0;
@@ -591,18 +590,18 @@ public class GameScreen extends Screen
     }
     
     public void checkHighScore() {
-        if (GameScreen.waiting) {
-            GameScreen.waiting = false;
+        if (GameScreen.playing) {
+            GameScreen.playing = false;
             GameScreen.blinkTick = 0;
         }
         // resultTicks holds the TIME OVER message for 59 frames before the table is updated. The
-        // delayTicks countdown must also have finished.
+        // keyDelay countdown must also have finished.
         GameScreen.resultTicks = ((GameScreen.resultTicks == 0) ? 0 : (GameScreen.resultTicks - 1));
-        if (GameScreen.delayTicks > 0) {
-            GameScreen.delayTicks -= (short)GameCanvas.frameDelta;
+        if (GameScreen.keyDelay > 0) {
+            GameScreen.keyDelay -= (short)GameCanvas.frameDelta;
         }
         else if (GameScreen.resultTicks == 0) {
-            GameScreen.delayTicks = 300;
+            GameScreen.keyDelay = 300;
             byte b = -1;
             int j;
             for (int i = 0; i < 8; ++i) {
@@ -640,8 +639,8 @@ public class GameScreen extends Screen
     
     public void nextLevel() {
         ++GameScreen.levelIndex;
-        // timeTable and typeWeights both have 19 rows indexed by levelIndex.
-        GameScreen.lives = this.timeTable[GameScreen.levelIndex];
+        // levelTargets and typeWeights both have 19 rows indexed by levelIndex.
+        GameScreen.targetsLeft = this.levelTargets[GameScreen.levelIndex];
         // Every remaining second is worth 200 points before 40 more are added. For example, 12
         // seconds left gives +2400 and a clock of 52.
         GameScreen.score += GameScreen.timeLeft * 200;
@@ -682,21 +681,21 @@ public class GameScreen extends Screen
         this.slotSprite[n] = 0;
         this.slotType[n] = this.typeWeights[GameScreen.levelIndex][Math.abs(GameScreen.random.nextInt()) % this.typeWeights[GameScreen.levelIndex].length];
         int n2 = 0;
-        this.slotStage[n] = -1;
+        this.targetHole[n] = -1;
         for (int i = 0; i < 9; ++i) {
             // Free holes are counted excluding the one under the hammer. If none are free,
-            // slotStage stays -1 and slotState stays 0, so the record remains unused.
+            // targetHole stays -1 and slotState stays 0, so the record remains unused.
             n2 += ((this.slotPos[i][2] == -1 && i != GameScreen.selectedSlot) ? 1 : 0);
         }
         if (n2 > 0) {
             int n3 = 0;
             // pick random holes until a free one that is not selected is found
-            while (this.slotStage[n] == -1) {
+            while (this.targetHole[n] == -1) {
                 n3 = Math.abs(GameScreen.random.nextInt()) % 9;
-                this.slotStage[n] = ((this.slotPos[n3][2] == -1 && n3 != GameScreen.selectedSlot) ? n3 : this.slotStage[n]);
+                this.targetHole[n] = ((this.slotPos[n3][2] == -1 && n3 != GameScreen.selectedSlot) ? n3 : this.targetHole[n]);
             }
-            // The hole records which target it holds, and slotStage holds the hole, so each can
-            // find the other. advanceAnimation uses slotStage to free the hole.
+            // The hole records which target it holds, and targetHole holds the hole, so each can
+            // find the other. advanceAnimation uses targetHole to free the hole.
             this.slotPos[n3][2] = n;
             final int abs = Math.abs(GameScreen.random.nextInt());
             final byte[] array = this.typeFrames[this.slotType[n]];
@@ -715,7 +714,7 @@ public class GameScreen extends Screen
         // At the end of the animation both the hole and the record are freed, and state 0 marks
         // the record available to spawnTarget.
         if (this.slotFrame[n] >= this.slotFrames[n]) {
-            this.slotPos[this.slotStage[n]][2] = -1;
+            this.slotPos[this.targetHole[n]][2] = -1;
             this.slotState[n] = 0;
         }
         else {

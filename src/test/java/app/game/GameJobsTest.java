@@ -81,19 +81,19 @@ public class GameJobsTest
         int score = GameScreen.score;
         hitNextTarget(game);
         assertTrue(GameScreen.score > score);
-        assertEquals(19, GameScreen.lives);
+        assertEquals(19, GameScreen.targetsLeft);
         score = missOnce(game);
         assertEquals(score - 100, GameScreen.score);
         pressUntil('0', "the hammer to come free", () -> GameScreen.hitTimer == 0);
 
-        while (GameScreen.lives > 0)
+        while (GameScreen.targetsLeft > 0)
         {
             hitNextTarget(game);
         }
         int timeLeft = GameScreen.timeLeft;
         score = GameScreen.score;
         waitFor("the next level", () -> GameScreen.levelIndex == 1);
-        assertEquals(23, GameScreen.lives);
+        assertEquals(23, GameScreen.targetsLeft);
         assertEquals(score + timeLeft * 200, GameScreen.score);
         assertEquals(Math.min(99, timeLeft + 40), GameScreen.timeLeft);
 

@@ -84,7 +84,7 @@ public class GameRulesTest
         assertEquals(500, game.points[hole]);
         assertEquals(205, hitAfter(game, nextTarget(game), 6));
         assertEquals(5, hitAfter(game, nextTarget(game), 7));
-        assertEquals(17, GameScreen.lives);
+        assertEquals(17, GameScreen.targetsLeft);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class GameRulesTest
     {
         GameScreen game = round((byte) 4, (byte) 5);
         assertEquals(0, hitAfter(game, nextTarget(game), 0));
-        assertEquals(20, GameScreen.lives);
+        assertEquals(20, GameScreen.targetsLeft);
         assertEquals("[800]", vibrations.toString());
         int frames = 0;
         while (GameScreen.hitTimer < 0)
@@ -157,7 +157,7 @@ public class GameRulesTest
         assertEquals(0, hitAfter(game, hole, 0));
         assertEquals(95, GameScreen.timeLeft);
         assertEquals(5, game.points[hole]);
-        assertEquals(20, GameScreen.lives);
+        assertEquals(20, GameScreen.targetsLeft);
         GameScreen.beatAccum = 0;
         GameScreen.timeLeft = 97;
         hitAfter(game, nextTarget(game), 0);

@@ -118,7 +118,7 @@ final class Phone
         {
             if (System.currentTimeMillis() > end)
             {
-                fail("timed out waiting for " + what);
+                fail("timed out playing for " + what);
             }
             Thread.sleep(10);
         }
