@@ -31,14 +31,14 @@ public class GameMidlet extends MIDlet
     public static final int TEXT_Y = 23;
     public static final int SCREEN_WIDTH = 132;
     public static final int SCREEN_HEIGHT = 176;
-    public static int screenIndex;
+    public static int newRank;
     public static int KEY_REPEAT_DELAY = 200;
     public static final int SOUND_CHANNELS = 2;
     public static SoundManager sound;
     public boolean muted;
-    public static short ticks;
-    public static short tickCount;
-    public static short frameCounter;
+    public static short fadeLevel;
+    public static short fadeElapsed;
+    public static short fadeStepMs;
     private Command exitCommand;
     private Display display;
     private GameCanvas gameCanvas;

@@ -162,14 +162,14 @@ public class GameScreen extends Screen
             this.slotSprite[b2] = 0;
         }
         if (!GameScreen.midlet.muted) {
-            GameMidlet.ticks = (short)GameMidlet.volumeLevel;
-            if (GameMidlet.ticks == 0) {
-                GameMidlet.frameCounter = 0;
+            GameMidlet.fadeLevel = GameMidlet.volumeLevel;
+            if (GameMidlet.fadeLevel == 0) {
+                GameMidlet.fadeStepMs = 0;
             }
             else {
-                // frameCounter is the number of milliseconds per volume step, so the intro fade
+                // fadeStepMs is the number of milliseconds per volume step, so the intro fade
                 // lasts about 4000 ms. For example, volume 5 steps every 800 ms.
-                GameMidlet.frameCounter = (short)(4000 / GameMidlet.ticks);
+                GameMidlet.fadeStepMs = (short)(4000 / GameMidlet.fadeLevel);
             }
         }
     }
@@ -559,15 +559,15 @@ public class GameScreen extends Screen
             --GameScreen.introTicks;
             if (!GameScreen.midlet.muted) {
                 // fade the music out during the intro
-                GameMidlet.tickCount += GameCanvas.frameDelta;
-                if (GameMidlet.tickCount >= GameMidlet.frameCounter) {
-                    GameMidlet.tickCount = 0;
-                    --GameMidlet.ticks;
-                    if (GameMidlet.ticks == -1) {
+                GameMidlet.fadeElapsed += GameCanvas.frameDelta;
+                if (GameMidlet.fadeElapsed >= GameMidlet.fadeStepMs) {
+                    GameMidlet.fadeElapsed = 0;
+                    --GameMidlet.fadeLevel;
+                    if (GameMidlet.fadeLevel == -1) {
                         GameScreen.midlet.muted = true;
                     }
                     else {
-                        SoundManager.setVolume(1, GameMidlet.ticks);
+                        SoundManager.setVolume(1, GameMidlet.fadeLevel);
                     }
                 }
             }
@@ -625,9 +625,9 @@ public class GameScreen extends Screen
                     GameMidlet.slotFlags[j + 1] = GameScreen.levelIndex + 1;
                 }
             }
-            // screenIndex is the new rank, or -1 when the score made no entry; nextState 1 leads
+            // newRank is the score's rank, or -1 when the score made no entry; nextState 1 leads
             // to name entry and 0 back to the menu.
-            GameMidlet.screenIndex = b;
+            GameMidlet.newRank = b;
             if (b == -1) {
                 GameCanvas.nextState = 0;
             }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * High-score name entry: multi-tap letters on keys 2 to 9 and 0, cursor moved with LEFT and RIGHT
  * game actions, and the KEY_SOFT_RIGHT key code confirms. On confirm the name goes to slot
- * screenIndex and to playerName.
+ * newRank and to playerName.
  */
 public class NameEntryScreen extends Screen
 {
@@ -280,8 +280,8 @@ public class NameEntryScreen extends Screen
         // the next screen is built.
         if (nameConfirmed != -1)
         {
-            GameMidlet.slotNames[GameMidlet.screenIndex].setLength(0);
-            GameMidlet.slotNames[GameMidlet.screenIndex].append(enteredName);
+            GameMidlet.slotNames[GameMidlet.newRank].setLength(0);
+            GameMidlet.slotNames[GameMidlet.newRank].append(enteredName);
             GameMidlet.playerName.setLength(0);
             GameMidlet.playerName.append(enteredName);
             GameCanvas.needsReload = true;
@@ -349,9 +349,9 @@ public class NameEntryScreen extends Screen
                     localizedStrings[GameMidlet.languageIndex][0], -1,
                     70 + (62 - GameMidlet.wideFont.stringWidth(
                             localizedStrings[GameMidlet.languageIndex][0], -1)) / 2, 155, g);
-            // screenIndex 0 gets the two-line congratulation layout, any other value only the
+            // newRank 0 gets the two-line congratulation layout, any other value only the
             // score caption. Both set the rows that later frames reuse.
-            if (GameMidlet.screenIndex == 0)
+            if (GameMidlet.newRank == 0)
             {
                 titleY = 96;
                 scoreY = 46;

@@ -99,7 +99,7 @@ public class GameJobsTest
 
         GameScreen.timeLeft = 1;
         waitFor("the high-score check", () -> GameCanvas.state == GameCanvas.STATE_NAME_ENTRY);
-        assertEquals(0, GameMidlet.screenIndex);
+        assertEquals(0, GameMidlet.newRank);
     }
 
     /** Hammers an empty hole, again if a target came up there first; returns the score before. */
@@ -164,7 +164,7 @@ public class GameJobsTest
         int score = GameScreen.score;
         GameScreen.timeLeft = 1;
         waitFor("name entry", () -> GameCanvas.state == GameCanvas.STATE_NAME_ENTRY);
-        assertEquals(3, GameMidlet.screenIndex);
+        assertEquals(3, GameMidlet.newRank);
         assertEquals("PLAYER2", GameMidlet.slotNames[2].toString());
         assertEquals("........", GameMidlet.slotNames[3].toString());
         assertEquals(score, GameMidlet.slotScores[3]);
@@ -188,7 +188,7 @@ public class GameJobsTest
         startRound();
         GameScreen.timeLeft = 1;
         waitFor("the splash screen", () -> GameCanvas.state == GameCanvas.STATE_SPLASH);
-        assertEquals(-1, GameMidlet.screenIndex);
+        assertEquals(-1, GameMidlet.newRank);
         assertEquals("CD......", GameMidlet.slotNames[3].toString());
     }
 

@@ -201,7 +201,7 @@ public class GameRulesTest
                         .replaceAll(" N7/1000/7 $", " ");
             }
             assertEquals(expected, table.toString());
-            assertEquals(rank < GameMidlet.SLOT_COUNT ? rank : -1, GameMidlet.screenIndex);
+            assertEquals(rank < GameMidlet.SLOT_COUNT ? rank : -1, GameMidlet.newRank);
             assertEquals(rank < GameMidlet.SLOT_COUNT ? 1 : 0, GameCanvas.nextState);
         }
     }
