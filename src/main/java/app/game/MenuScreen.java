@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,7 +10,7 @@ public class MenuScreen extends Screen {
     private static final byte OPTION_VIBRATOR = 3;
     private static final byte STATE_MAIN_MENU = 0;
     private static final byte STATE_INSTRUCTIONS = 1;
-    private static final byte STATE_RESET_CONFIRM = 2;
+    private static final byte STATE_HIGHSCORES = 2;
     private static final int scrollStep = 4;
     private static final int linesPerPage = 8;
     private static final int pixelsPerLine = 16;
@@ -40,7 +41,7 @@ public class MenuScreen extends Screen {
     private String[][] resetPrompts;
     private String[][] tableHeaders;
     private String[][] buttonLabels;
-    private byte[] fontHeights;
+    private byte[] helpTextX;
     private String[][] helpText;
     private GameMidlet game;
     private boolean redraw;
@@ -92,7 +93,7 @@ public class MenuScreen extends Screen {
             {"S$lect.", "Retour", "Prochaine", "Effacer"},
             {"Selez.", "Indietro", "Avanti", "Cancella"}
         };
-        this.fontHeights = new byte[]{8, 6, 4, 4, 6};
+        this.helpTextX = new byte[]{8, 6, 4, 4, 6};
         // Each help text begins and ends with an empty line as a margin. Lengths differ per
         // language, and the scroll limit is computed from each one.
         this.helpText = new String[][]{
@@ -127,8 +128,8 @@ public class MenuScreen extends Screen {
         this.game = midlet;
         // A failed image load is caught and ignored, leaving that field null.
         try {
-            this.arrowsImage = Image.createImage("/data/" + "optstuff" + ".png");
-            this.cloudImage = Image.createImage("/data/" + "cloud" + ".png");
+            this.arrowsImage = Image.createImage("/data/optstuff.png");
+            this.cloudImage = Image.createImage("/data/cloud.png");
         } catch (Exception e) {
         }
     }
@@ -216,12 +217,11 @@ public class MenuScreen extends Screen {
                             break;
                         }
                     }
-                    // STATE_RESET_CONFIRM equals 2, the same value as OPTION_SOUND, so this test
-                    // means the cursor is on the sound row. Volume stays within 0 to 10, and each
-                    // change raises needsReload and soundReset.
+                    // Left and right change the volume only on the sound row. Volume stays within
+                    // 0 to 10, and each change raises needsReload and soundReset.
                     switch (GameCanvas.gameAction) {
-                        case 5: {
-                            if (this.scrollOffset + this.cursor == STATE_RESET_CONFIRM) {
+                        case Canvas.RIGHT: {
+                            if (this.scrollOffset + this.cursor == OPTION_SOUND) {
                                 if (GameMidlet.volumeLevel < 10) {
                                     GameMidlet.volumeLevel++;
                                     GameCanvas.needsReload = true;
@@ -233,8 +233,8 @@ public class MenuScreen extends Screen {
                             }
                             break;
                         }
-                        case 2: {
-                            if (this.scrollOffset + this.cursor == STATE_RESET_CONFIRM) {
+                        case Canvas.LEFT: {
+                            if (this.scrollOffset + this.cursor == OPTION_SOUND) {
                                 if (GameMidlet.volumeLevel > 0) {
                                     GameMidlet.volumeLevel--;
                                     GameCanvas.needsReload = true;
@@ -246,13 +246,13 @@ public class MenuScreen extends Screen {
                             }
                             break;
                         }
-                        case 1: {
+                        case Canvas.UP: {
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             moveUp();
                             this.redraw = true;
                             break;
                         }
-                        case 6: {
+                        case Canvas.DOWN: {
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             moveDown();
                             this.redraw = true;
@@ -270,7 +270,7 @@ public class MenuScreen extends Screen {
                         }
                     }
                     switch (GameCanvas.gameAction) {
-                        case 6: {
+                        case Canvas.DOWN: {
                             // The page draws 9 lines (see render), so the last allowed lineOffset
                             // is length - 9. English has 19 entries, which gives a maximum of 10.
                             if (this.lineOffset < this.helpText[GameMidlet.languageIndex].length - 8 - 1) {
@@ -291,7 +291,7 @@ public class MenuScreen extends Screen {
                             }
                             break;
                         }
-                        case 1: {
+                        case Canvas.UP: {
                             if (this.lineOffset > 0) {
                                 // This is the reverse step: four presses carry subOffset past 16
                                 // and move back one line.
@@ -307,7 +307,7 @@ public class MenuScreen extends Screen {
                         }
                     }
                     break;
-                case STATE_RESET_CONFIRM:
+                case STATE_HIGHSCORES:
                     switch (GameCanvas.keyCode) {
                         case GameMidlet.KEY_SOFT_LEFT: {
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
@@ -341,13 +341,13 @@ public class MenuScreen extends Screen {
                     break;
                 case 5: {
                     switch (GameCanvas.gameAction) {
-                        case 1: {
+                        case Canvas.UP: {
                             this.moveUp();
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             this.redraw = true;
                             break;
                         }
-                        case 6: {
+                        case Canvas.DOWN: {
                             this.moveDown();
                             this.delay = GameMidlet.KEY_REPEAT_DELAY;
                             this.redraw = true;
@@ -415,11 +415,11 @@ public class MenuScreen extends Screen {
                 g.setClip(0, 12, 132, 28);
                 g.drawImage(this.cloudImage, 0, 0, 4 | 16);
                 // Text starts at y = subOffset - 4, and each line sits 16 pixels below the last.
-                // The language's fontHeights entry is passed as the x position.
-                int glyphX = -4 + this.subOffset;
+                // The language's helpTextX entry is the x position.
+                int lineY = -4 + this.subOffset;
                 for (int i = 0; i < 9; ++i) {
-                    GameMidlet.niceFont.drawString(this.helpText[GameMidlet.languageIndex][i + this.lineOffset], -1, fontHeights[GameMidlet.languageIndex], glyphX, g);
-                    glyphX += 16;
+                    GameMidlet.niceFont.drawString(this.helpText[GameMidlet.languageIndex][i + this.lineOffset], -1, helpTextX[GameMidlet.languageIndex], lineY, g);
+                    lineY += 16;
                 }
                 // Text scrolled above y 12 is covered by repainting that strip in the background
                 // colour and then the cloud over it.
@@ -429,7 +429,7 @@ public class MenuScreen extends Screen {
                 g.setClip(0, 0, 132, 176);
                 // The strip below y 138 is cleared the same way, leaving room for the buttons.
                 g.fillRect(0, 138, 132, 38);
-                GameMidlet.drawButtons(g, (byte) 1);
+                GameMidlet.drawButtons(g, 1);
                 GameMidlet.wideFont.drawString(this.buttonLabels[GameMidlet.languageIndex][1], -1, 70 + (62 - GameMidlet.wideFont.stringWidth(this.buttonLabels[GameMidlet.languageIndex][1], -1)) / 2, 155, g);
                 g.setClip(0, 0, 132, 176);
                 g.setColor(0, 53, 233);
@@ -446,8 +446,8 @@ public class MenuScreen extends Screen {
                     break;
                 }
                 break;
-            case STATE_RESET_CONFIRM:
-                GameMidlet.drawButtons(g, (byte) 2);
+            case STATE_HIGHSCORES:
+                GameMidlet.drawButtons(g, 2);
                 if (this.confirmStep == 0) {
                     int posY = 4;
                     int col2X = 72;
@@ -466,12 +466,8 @@ public class MenuScreen extends Screen {
                     int y = 27;
                     // Eight rows are listed, maxEntries minus 2. The rank is zero-padded to two
                     // digits (row 0 prints 01) and the score to six.
-                    for (int row = STATE_MAIN_MENU; row < this.maxEntries - 2; ++row) {
-                        if (row > 0 && row < 9) {
-                            GameMidlet.niceFont.drawNumber(row + 1, 2, -1, 1, y, g);
-                        } else {
-                            GameMidlet.niceFont.drawNumber(row + 1, 2, -1, 1, y, g);
-                        }
+                    for (int row = 0; row < this.maxEntries - 2; ++row) {
+                        GameMidlet.niceFont.drawNumber(row + 1, 2, -1, 1, y, g);
                         GameMidlet.niceFont.drawString(".", -1, 13, y, g);
                         GameMidlet.niceFont.drawString(GameMidlet.slotNames[row].toString(), -1, 18, y, g);
                         GameMidlet.niceFont.drawNumber(GameMidlet.slotScores[row], 6, -1, 74, y, g);
@@ -500,7 +496,7 @@ public class MenuScreen extends Screen {
             }
             case 6:
                 if (this.confirmStep == 0) {
-                    GameMidlet.drawButtons(g, (byte) 1);
+                    GameMidlet.drawButtons(g, 1);
                     GameMidlet.wideFont.drawString(this.buttonLabels[GameMidlet.languageIndex][1], -1, 70 + (62 - GameMidlet.wideFont.stringWidth(this.buttonLabels[GameMidlet.languageIndex][1], -1)) / 2, 155, g);
                     int y = 2;
                     int x = 3;
@@ -560,7 +556,7 @@ public class MenuScreen extends Screen {
                 GameMidlet.wideFont.drawString(this.textBuffer.toString(), -1, this.textX, this.topMargin + (i - this.scrollOffset) * this.rowHeight, g);
             }
         }
-        GameMidlet.drawButtons(g, (byte) 2);
+        GameMidlet.drawButtons(g, 2);
         GameMidlet.wideFont.drawString(this.buttonLabels[GameMidlet.languageIndex][0], -1, 0 + (62 - GameMidlet.wideFont.stringWidth(this.buttonLabels[GameMidlet.languageIndex][0], -1)) / 2, 155, g);
         GameMidlet.wideFont.drawString(this.buttonLabels[GameMidlet.languageIndex][1], -1, 70 + (62 - GameMidlet.wideFont.stringWidth(this.buttonLabels[GameMidlet.languageIndex][1], -1)) / 2, 155, g);
         // The bar beside the entries is as tall as the rows in use, capped at 7 rows of 20 pixels
