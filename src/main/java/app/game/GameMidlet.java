@@ -99,10 +99,9 @@ public class GameMidlet extends MIDlet
             // Prepare game
             display = Display.getDisplay(this);
             sound = new SoundManager(SOUND_CHANNELS);
-            int i = 0;
             try
             {
-                for (i = 0; i < SPRITE_COUNT; i++)
+                for (int i = 0; i < SPRITE_COUNT; i++)
                 {
                     // A missing image throws and ends startup in the catch below; a missing .bin
                     // only leaves that sprite's data null.
@@ -116,10 +115,10 @@ public class GameMidlet extends MIDlet
                 wideFont = new BitmapFont();
                 wideFont.init(wideFontImage, 32, 95, 23, 201, 0, wideCharWidths, 22, 132, 176);
                 playerName = new StringBuffer();
-                for (byte i2 = 0; i2 < SLOT_COUNT; i2++)
+                for (byte slot = 0; slot < SLOT_COUNT; slot++)
                 {
                     // The name buffers must exist before loadConfig, which appends into them.
-                    slotNames[i2] = new StringBuffer();
+                    slotNames[slot] = new StringBuffer();
                 }
                 loadConfig();
                 // Stop sounds if running

@@ -195,7 +195,7 @@ public class GameScreen extends Screen
         else if (GameScreen.keyDelay > 0) {
             // While the menu is open this 300 ms delay keeps the key that opened it from closing
             // it immediately.
-            GameScreen.keyDelay -= (short)GameCanvas.frameDelta;
+            GameScreen.keyDelay -= GameCanvas.frameDelta;
         }
         else if (GameCanvas.keyHeld == 1) {
             if (GameCanvas.keyCode == GameMidlet.KEY_SOFT_LEFT) {
@@ -237,7 +237,7 @@ public class GameScreen extends Screen
                 return;
             }
         }
-        this.cycleTick += (short)GameCanvas.frameDelta;
+        this.cycleTick += GameCanvas.frameDelta;
         // frameFlip toggles every 750 ms and controls whether the top strip of objectsImage is
         // drawn.
         if (this.cycleTick >= 750) {
@@ -250,7 +250,7 @@ public class GameScreen extends Screen
             this.nextLevel();
         }
         if (GameScreen.keyDelay > 0) {
-            GameScreen.keyDelay -= (short)GameCanvas.frameDelta;
+            GameScreen.keyDelay -= GameCanvas.frameDelta;
         }
         else {
             // Menu key -1 opens the pause menu only after the intro, with the same 300 ms
@@ -401,20 +401,14 @@ public class GameScreen extends Screen
                 }
             }
         }
-        GameScreen.bobTimer += (short)GameCanvas.frameDelta;
+        GameScreen.bobTimer += GameCanvas.frameDelta;
         // The idle hammer bobs 1 px every 800 ms; a key press resets it to phase 0.
         while (GameScreen.bobTimer >= 800) {
             GameScreen.bobTimer -= 800;
             GameScreen.bobPhase = 1 - GameScreen.bobPhase;
         }
         if (GameScreen.introTicks == 0) {
-            int n3 = 0;
-            GameScreen.spawnTimer += (short)GameCanvas.frameDelta;
-            for (byte b = 0; b < 9; ++b) {
-                if (this.slotPos[b][2] >= 0) {
-                    ++n3;
-                }
-            }
+            GameScreen.spawnTimer += GameCanvas.frameDelta;
             // A target is spawned when fewer than 3 holes are occupied and targets remain to be
             // hit. Each frame has a 20% chance, and a spawn is forced once 4000 ms pass without
             // one.
@@ -598,7 +592,7 @@ public class GameScreen extends Screen
         // keyDelay countdown must also have finished.
         GameScreen.resultTicks = ((GameScreen.resultTicks == 0) ? 0 : (GameScreen.resultTicks - 1));
         if (GameScreen.keyDelay > 0) {
-            GameScreen.keyDelay -= (short)GameCanvas.frameDelta;
+            GameScreen.keyDelay -= GameCanvas.frameDelta;
         }
         else if (GameScreen.resultTicks == 0) {
             GameScreen.keyDelay = 300;

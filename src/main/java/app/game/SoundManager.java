@@ -1,6 +1,5 @@
 package app.game;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -79,7 +78,7 @@ public class SoundManager
             players[index].prefetch();
             // If any step here throws, the volume control stays null, and playSound's setLevel
             // then throws into its empty catch before start is reached.
-            volumeControls[index] = (VolumeControl) ((Controllable) players[index])
+            volumeControls[index] = (VolumeControl) players[index]
                     .getControl("VolumeControl");
         }
         catch (Exception ex)
