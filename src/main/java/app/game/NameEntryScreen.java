@@ -311,7 +311,7 @@ public class NameEntryScreen extends Screen
     {
         int i;
         char characterCode;
-        int text_x;
+        int textX;
         g.setColor(152, 184, 232);
         g.setClip(0, 0, 132, 176);
         if (prevCursorPos > -1)
@@ -402,15 +402,15 @@ public class NameEntryScreen extends Screen
         g.setColor(152, 184, 232);
         // Clears the 18 px name row before the glyphs are redrawn.
         g.fillRect(0, nameY, GameMidlet.SCREEN_WIDTH, 18);
-        text_x = 23;
+        textX = 23;
         for (i = 0; i < GameMidlet.NAME_LENGTH; i++)
         {
             characterCode = enteredName.charAt(i);
             // Centres each glyph in a 17 px cell: 'A' (code 65) is wideCharWidths[33] = 9 px wide,
             // so it starts 4 px in. Characters below code 32 would index out of range.
-            int char_x = text_x + (17 - GameMidlet.wideCharWidths[characterCode - 32]) / 2;
-            GameMidlet.wideFont.drawGlyph(characterCode, char_x, nameY, g);
-            text_x += letterSpacing;
+            int charX = textX + (17 - GameMidlet.wideCharWidths[characterCode - 32]) / 2;
+            GameMidlet.wideFont.drawGlyph(characterCode, charX, nameY, g);
+            textX += letterSpacing;
         }
         needsRedraw = false;
     }
