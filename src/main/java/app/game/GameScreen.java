@@ -328,12 +328,12 @@ public class GameScreen extends Screen
                     // A target already in state 6 is playing its hit animation, so it cannot be
                     // scored twice.
                     if (this.slotPos[GameScreen.selectedSlot][2] >= 0 && this.slotState[this.slotPos[GameScreen.selectedSlot][2]] != 6) {
-                        final int n = this.slotFrame[this.slotPos[GameScreen.selectedSlot][2]];
-                        final int n2 = this.slotType[this.slotPos[GameScreen.selectedSlot][2]];
+                        final int frame = this.slotFrame[this.slotPos[GameScreen.selectedSlot][2]];
+                        final int type = this.slotType[this.slotPos[GameScreen.selectedSlot][2]];
                         // The timing bonus applies only while the target's frame is within
                         // typeTiming[type][1]. Types 4, 5 and 8 are excluded, and their typeTiming
                         // rows hold -1.
-                        if (n <= this.typeTiming[n2][1] && n2 != 5 && n2 != 4 && n2 != 8 && GameScreen.popTimers[GameScreen.selectedSlot] <= 0) {
+                        if (frame <= this.typeTiming[type][1] && type != 5 && type != 4 && type != 8 && GameScreen.popTimers[GameScreen.selectedSlot] <= 0) {
                             // popTimers holds the y position of the floating score text, starting
                             // 10 px below the hole's y. Render takes 3 off per frame, so for hole
                             // 0 (y 35) it starts at 45 and disappears after 15 frames. A non-zero
@@ -341,7 +341,7 @@ public class GameScreen extends Screen
                             GameScreen.popTimers[GameScreen.selectedSlot] = this.slotPos[GameScreen.selectedSlot][1] + 10;
                             // Frames up to typeTiming[type][0] score 500 and later ones score 200;
                             // for type 0 that means frames 0..5 score 500 and frame 6 scores 200.
-                            if (n <= this.typeTiming[n2][0]) {
+                            if (frame <= this.typeTiming[type][0]) {
                                 this.points[GameScreen.selectedSlot] = 500;
                             }
                             else {
@@ -352,7 +352,7 @@ public class GameScreen extends Screen
                             GameScreen.combo = 0;
                         }
                         else {
-                            switch (n2) {
+                            switch (type) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -369,9 +369,9 @@ public class GameScreen extends Screen
                         // Types 4 and 5 are penalty targets. Hitting one vibrates, sets hitTimer
                         // to -20 and sets penaltyPending, which on reaching 0 adds a 300 ms input
                         // delay and clears the held key.
-                        if (n2 != 4 && n2 != 5) {
+                        if (type != 4 && type != 5) {
                             GameMidlet.sound.playSound(GameScreen.combo);
-                            if (n2 == 8) {
+                            if (type == 8) {
                                 this.addTime(5);
                                 GameScreen.popTimers[GameScreen.selectedSlot] = this.slotPos[GameScreen.selectedSlot][1] + 10;
                                 this.points[GameScreen.selectedSlot] = 5;
@@ -382,7 +382,7 @@ public class GameScreen extends Screen
                                 if (GameScreen.targetsLeft > 0) {
                                     --GameScreen.targetsLeft;
                                 }
-                                GameScreen.score += this.typePoints[n2][0];
+                                GameScreen.score += this.typePoints[type][0];
                             }
                         }
                         else {
@@ -452,12 +452,12 @@ public class GameScreen extends Screen
         for (int length = this.layouts[GameScreen.beatCount].length, i = 0; i < length; i += 6) {
             // Each layouts entry is 6 ints: x and y offsets from (7, 143), source x and y in
             // niceFontImage, and the clip width and height.
-            final int n = this.layouts[GameScreen.beatCount][i];
-            final int n2 = this.layouts[GameScreen.beatCount][i + 1];
-            final int n3 = this.layouts[GameScreen.beatCount][i + 2];
-            final int n4 = this.layouts[GameScreen.beatCount][i + 3];
-            graphics.setClip(7 + n, 143 + n2, this.layouts[GameScreen.beatCount][i + 4], this.layouts[GameScreen.beatCount][i + 5]);
-            graphics.drawImage(GameMidlet.niceFontImage, 7 + n - n3, 143 + n2 - n4, 4 | 0x10);
+            final int dx = this.layouts[GameScreen.beatCount][i];
+            final int dy = this.layouts[GameScreen.beatCount][i + 1];
+            final int srcX = this.layouts[GameScreen.beatCount][i + 2];
+            final int srcY = this.layouts[GameScreen.beatCount][i + 3];
+            graphics.setClip(7 + dx, 143 + dy, this.layouts[GameScreen.beatCount][i + 4], this.layouts[GameScreen.beatCount][i + 5]);
+            graphics.drawImage(GameMidlet.niceFontImage, 7 + dx - srcX, 143 + dy - srcY, 4 | 0x10);
         }
         GameMidlet.wideFont.drawNumber(GameScreen.timeLeft, 2, -1, 2, 156, graphics);
         for (int j = 0; j < 9; ++j) {
@@ -671,68 +671,66 @@ public class GameScreen extends Screen
         this.slotFrames[n] = this.animFrames[this.slotType[n]][this.slotState[n]].length;
     }
     
-    public void spawnTarget(final int n) {
-        this.slotSprite[n] = 0;
-        this.slotType[n] = this.typeWeights[GameScreen.levelIndex][Math.abs(GameScreen.random.nextInt()) % this.typeWeights[GameScreen.levelIndex].length];
-        int n2 = 0;
-        this.targetHole[n] = -1;
+    public void spawnTarget(final int target) {
+        this.slotSprite[target] = 0;
+        this.slotType[target] = this.typeWeights[GameScreen.levelIndex][Math.abs(GameScreen.random.nextInt()) % this.typeWeights[GameScreen.levelIndex].length];
+        int freeHoles = 0;
+        this.targetHole[target] = -1;
         for (int i = 0; i < 9; ++i) {
             // Free holes are counted excluding the one under the hammer. If none are free,
             // targetHole stays -1 and slotState stays 0, so the record remains unused.
-            n2 += ((this.slotPos[i][2] == -1 && i != GameScreen.selectedSlot) ? 1 : 0);
+            freeHoles += ((this.slotPos[i][2] == -1 && i != GameScreen.selectedSlot) ? 1 : 0);
         }
-        if (n2 > 0) {
-            int n3 = 0;
+        if (freeHoles > 0) {
+            int hole = 0;
             // pick random holes until a free one that is not selected is found
-            while (this.targetHole[n] == -1) {
-                n3 = Math.abs(GameScreen.random.nextInt()) % 9;
-                this.targetHole[n] = ((this.slotPos[n3][2] == -1 && n3 != GameScreen.selectedSlot) ? n3 : this.targetHole[n]);
+            while (this.targetHole[target] == -1) {
+                hole = Math.abs(GameScreen.random.nextInt()) % 9;
+                this.targetHole[target] = ((this.slotPos[hole][2] == -1 && hole != GameScreen.selectedSlot) ? hole : this.targetHole[target]);
             }
             // The hole records which target it holds, and targetHole holds the hole, so each can
             // find the other. advanceAnimation uses targetHole to free the hole.
-            this.slotPos[n3][2] = n;
-            final int abs = Math.abs(GameScreen.random.nextInt());
-            final byte[] array = this.typeFrames[this.slotType[n]];
-            final int n4 = abs % array.length;
+            this.slotPos[hole][2] = target;
+            final byte[] starts = this.typeFrames[this.slotType[target]];
             // typeFrames lists the animation rows a type may start with; repeated entries make
             // that row more likely.
-            this.slotState[n] = array[n4];
-            this.slotFrames[n] = this.animFrames[this.slotType[n]][this.slotState[n]].length;
+            this.slotState[target] = starts[Math.abs(GameScreen.random.nextInt()) % starts.length];
+            this.slotFrames[target] = this.animFrames[this.slotType[target]][this.slotState[target]].length;
             // The frame starts at -1 so the first advanceAnimation call shows frame 0.
-            this.slotFrame[n] = -1;
+            this.slotFrame[target] = -1;
         }
     }
     
-    public void advanceAnimation(final int n, final short n2) {
-        ++this.slotFrame[n];
+    public void advanceAnimation(final int target, final short elapsed) {
+        ++this.slotFrame[target];
         // At the end of the animation both the hole and the record are freed, and state 0 marks
         // the record available to spawnTarget.
-        if (this.slotFrame[n] >= this.slotFrames[n]) {
-            this.slotPos[this.targetHole[n]][2] = -1;
-            this.slotState[n] = 0;
+        if (this.slotFrame[target] >= this.slotFrames[target]) {
+            this.slotPos[this.targetHole[target]][2] = -1;
+            this.slotState[target] = 0;
         }
         else {
             // A sprite value of -1 comes from the single-entry rows and makes drawSlotParts draw
             // nothing.
-            this.slotSprite[n] = this.animFrames[this.slotType[n]][this.slotState[n]][this.slotFrame[n]];
+            this.slotSprite[target] = this.animFrames[this.slotType[target]][this.slotState[target]][this.slotFrame[target]];
         }
     }
     
-    private void drawSlotParts(final Graphics graphics, final int n, final int n2, final int n3) {
-        if (n3 == -1) {
+    private void drawSlotParts(final Graphics graphics, final int type, final int hole, final int sprite) {
+        if (sprite == -1) {
             return;
         }
         // Each spriteData entry is 6 bytes: source x, source y, width, height, then x and y
         // offsets from the hole's position.
-        for (int length = GameMidlet.spriteData[n][n3].length, i = 0; i < length; i += 6) {
-            final byte b = GameMidlet.spriteData[n][n3][i];
-            final byte b2 = GameMidlet.spriteData[n][n3][i + 1];
-            final byte b3 = GameMidlet.spriteData[n][n3][i + 2];
-            final byte b4 = GameMidlet.spriteData[n][n3][i + 3];
-            final byte b5 = GameMidlet.spriteData[n][n3][i + 4];
-            final byte b6 = GameMidlet.spriteData[n][n3][i + 5];
-            graphics.setClip(this.slotPos[n2][0] + b5, this.slotPos[n2][1] + b6, b3, b4);
-            graphics.drawImage(GameMidlet.sprites[this.slotType[this.slotPos[n2][2]]], this.slotPos[n2][0] + b5 - b, this.slotPos[n2][1] + b6 - b2, 4 | 0x10);
+        for (int length = GameMidlet.spriteData[type][sprite].length, i = 0; i < length; i += 6) {
+            final byte srcX = GameMidlet.spriteData[type][sprite][i];
+            final byte srcY = GameMidlet.spriteData[type][sprite][i + 1];
+            final byte width = GameMidlet.spriteData[type][sprite][i + 2];
+            final byte height = GameMidlet.spriteData[type][sprite][i + 3];
+            final byte dx = GameMidlet.spriteData[type][sprite][i + 4];
+            final byte dy = GameMidlet.spriteData[type][sprite][i + 5];
+            graphics.setClip(this.slotPos[hole][0] + dx, this.slotPos[hole][1] + dy, width, height);
+            graphics.drawImage(GameMidlet.sprites[this.slotType[this.slotPos[hole][2]]], this.slotPos[hole][0] + dx - srcX, this.slotPos[hole][1] + dy - srcY, 4 | 0x10);
         }
     }
     
