@@ -102,7 +102,7 @@ public class SplashScreen extends Screen
       if (this.elapsed >= 750L)
       {
         this.elapsed = 0L;
-        this.step = (byte) (this.step + 1);
+        this.step++;
       }
       break;
     case 1:
@@ -141,7 +141,7 @@ public class SplashScreen extends Screen
         if (this.elapsed >= 125L)
         {
           this.elapsed = 0L;
-          this.step = (byte) (this.step + 1);
+          this.step++;
         }
       }
       break;
@@ -150,7 +150,7 @@ public class SplashScreen extends Screen
       if (this.elapsed >= 3000L)
       {
         this.elapsed = 0L;
-        this.step = (byte) (this.step + 1);
+        this.step++;
       }
       break;
     case 3:
@@ -159,7 +159,7 @@ public class SplashScreen extends Screen
       if (this.wipeY > 176)
       {
         this.elapsed = 0L;
-        this.step = (byte) (this.step + 1);
+        this.step++;
       }
       break;
     case 4:
@@ -182,7 +182,7 @@ public class SplashScreen extends Screen
         this.overlayX = 1;
         this.menuShown = true;
         this.elapsed = 0L;
-        this.step = (byte) (this.step + 1);
+        this.step++;
       }
       break;
     case 11:
@@ -237,7 +237,7 @@ public class SplashScreen extends Screen
         // Each label is centred in a 62 px slot, the first starting at x 0 and the second at 70.
         // languageIndex must be 0..4.
         GameMidlet.wideFont.drawString(this.labels[GameMidlet.languageIndex][0], -1, 0 + (62 - GameMidlet.wideFont.stringWidth(this.labels[GameMidlet.languageIndex][0], -1)) / 2, 155, g);
-        GameMidlet.wideFont.drawString(this.labels[GameMidlet.languageIndex][1], -1, 60 + 10 + (62 - GameMidlet.wideFont.stringWidth(this.labels[GameMidlet.languageIndex][1], -1)) / 2, 155, g);
+        GameMidlet.wideFont.drawString(this.labels[GameMidlet.languageIndex][1], -1, 70 + (62 - GameMidlet.wideFont.stringWidth(this.labels[GameMidlet.languageIndex][1], -1)) / 2, 155, g);
       }
       // The menu is static, so later renders are skipped until enter runs again.
       if (this.step == 11)
